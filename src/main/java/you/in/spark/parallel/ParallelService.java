@@ -100,6 +100,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
     long landscapeAdLoadedAt = 0;
     boolean portraitAdReady = false;
     boolean landscapeAdReady = false;
+    float spareScale;
+    float spareFloat;
 
     /**
      * Swaps the overlay content for the hotspot adjuster. The root window uses panelParams, which
@@ -124,9 +126,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
         // The spacer takes the handle's pixel size, so the adjuster's controls sit beside the area
         // the handle covers.
         adjuster.findViewById(R.id.hotspotSpace).setLayoutParams(new LinearLayout.LayoutParams((int) this.handleWidth, (int) this.panelHeight));
-        adjuster.findViewById(R.id.moveSides).setOnClickListener(new SideSwapClickListener(this));
-        adjuster.findViewById(R.id.closeButton).setOnClickListener(new AdjusterCloseClickListener(this));
-        adjuster.findViewById(R.id.moveUpDownButton).setOnTouchListener(new HotspotMoveTouchListener(this));
+        adjuster.findViewById(R.id.moveSides).setOnClickListener(new GravityToggleListener(this));
+        adjuster.findViewById(R.id.closeButton).setOnClickListener(new ResetClickListener(this));
+        adjuster.findViewById(R.id.moveUpDownButton).setOnTouchListener(new DragTouchListener(this));
         this.rootLayout.addView(adjuster);
     }
 
@@ -255,6 +257,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.landscapeAdShown = false;
         this.landscapeAdLoadedAt = 0L;
         this.portraitAdLoadedAt = 0L;
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("8wosa"));
     }
 
     /**
@@ -323,7 +326,13 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                return ParallelService.this.gestureDetector.onTouchEvent(motionEvent);
+                boolean handled = ParallelService.this.gestureDetector.onTouchEvent(motionEvent);
+                // The detector has no callback for lifting after a scroll: a drag that left the
+                // backdrop shown brings in the home panel.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && ParallelService.this.backdropShown) {
+                    ParallelService.this.showHomePanel();
+                }
+                return handled;
             }
         };
         this.backdrop.setOnTouchListener(this.touchListener);
@@ -331,11 +340,23 @@ public class ParallelService extends AccessibilityService implements GestureDete
         // handle's position is visible.
         this.windowManager.addView(this.rootLayout, this.handleParams);
         fadeInBackdrop();
-        // On the local "lisset" broadcast this stops event delivery, clears the exit wait and
-        // performs global action 3.
+        // The local "lisset" broadcast with "zxuqgh" opens the hotspot adjuster, with "bewidght"
+        // resizes the handle to that progress plus 1 dp; without either it stops event delivery,
+        // clears the exit wait and performs global action 3.
         this.lissetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("zxuqgh", false)) {
+                    ParallelService.this.showHotspotAdjuster(ParallelService.this.handleParams.gravity);
+                    return;
+                }
+                if (intent.hasExtra("bewidght")) {
+                    ParallelService.this.handleWidthDp = intent.getIntExtra("bewidght", 9) + 1;
+                    ParallelService.this.handleWidth = dpToPx(ParallelService.this.getResources(), ParallelService.this.handleWidthDp);
+                    ParallelService.this.handleParams.width = (int) ParallelService.this.handleWidth;
+                    ParallelService.this.windowManager.updateViewLayout(ParallelService.this.rootLayout, ParallelService.this.handleParams);
+                    return;
+                }
                 ParallelService.this.stopListening();
                 ParallelService.this.waitingForExit = false;
                 ParallelService.this.performGlobalAction(3);
@@ -343,6 +364,25 @@ public class ParallelService extends AccessibilityService implements GestureDete
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(this.lissetReceiver, new IntentFilter("lisset"));
         sendBroadcast(new Intent(this, (Class<?>) RefreshLauncher.class));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("8wosa").putExtra("8wosa", true));
+    }
+
+    /**
+     * Moves the full-screen window and the stored side to the new gravity, then shows the
+     * adjuster again on that side.
+     */
+    void applyGravity(int gravity) {
+        this.sideGravity = gravity;
+        this.fullScreenParams.gravity = gravity;
+        showHotspotAdjuster(gravity);
+    }
+
+    void launchApp(String packageName) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
     }
 
     private void updateScreenSize() {
@@ -489,7 +529,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.rootLayout.setAlpha(1.0f);
         new WebView(this).pauseTimers();
         if (this.portraitAd != null) {
-            this.portraitAd.b();
+            this.portraitAd.pause();
         }
         this.portraitAdShown = false;
         this.landscapeAdShown = false;
@@ -518,8 +558,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
             this.drawerPanel.findViewById(R.id.mirrorTool).setOnClickListener(this);
             this.drawerPanel.findViewById(R.id.goBack).setOnClickListener(this);
             // Runs once after the first layout, when the scroller's width is known. maxScrollX is
-            // the scroller width minus 23dp: for example, 300px at density 2 gives 254 on the
-            // right side and -254 on the left.
+            // the scroller width minus 23dp: for example, 300px at density 2 gives 254 on either
+            // side.
             this.drawerPanel.findViewById(R.id.toggleScroller).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -530,7 +570,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     } else {
                         ParallelService.this.drawerPanel.findViewById(R.id.toggleScroller).setX(-ParallelService.this.drawerPanel.findViewById(R.id.toggleScroller).getWidth());
                         ParallelService.this.drawerPanel.findViewById(R.id.toggleScroller).animate().x(0.0f).setInterpolator(new DecelerateInterpolator()).setDuration(150L).start();
-                        ParallelService.this.maxScrollX = (-ParallelService.this.drawerPanel.findViewById(R.id.toggleScroller).getWidth()) + ((int) ParallelService.dpToPx(ParallelService.this.getResources(), 23));
+                        ParallelService.this.maxScrollX = ParallelService.this.drawerPanel.findViewById(R.id.toggleScroller).getWidth() - ((int) ParallelService.dpToPx(ParallelService.this.getResources(), 23));
                     }
                 }
             });
@@ -567,14 +607,14 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 linearLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
             }
         } else if (this.handleParams.gravity == 53) {
-            this.rootLayout.findViewById(R.id.homePanel).animate().x(-this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(50L).setInterpolator(new android.support.v4.c.a.a()).withEndAction(new Runnable() {
+            this.rootLayout.findViewById(R.id.homePanel).animate().x(-this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(50L).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     ParallelService.this.resetOverlay();
                 }
             }).start();
         } else {
-            this.rootLayout.findViewById(R.id.homePanel).animate().x(this.screenWidth).setDuration(50L).setInterpolator(new android.support.v4.c.a.a()).withEndAction(new Runnable() {
+            this.rootLayout.findViewById(R.id.homePanel).animate().x(this.screenWidth).setDuration(50L).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     ParallelService.this.resetOverlay();
@@ -597,7 +637,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 new WebView(this).resumeTimers();
-                adView.a();
+                adView.resume();
                 container.addView(adView);
                 if (portrait) {
                     this.portraitAdShown = true;
@@ -813,13 +853,13 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 // The portrait ad has a fixed 240x200 size.
                 adViewToLoad.setAdSize(new AdSize(240, 200));
             } else {
-                adViewToLoad.setAdSize(AdSize.a_4);
+                adViewToLoad.setAdSize(AdSize.MEDIUM_RECTANGLE);
             }
         } else {
             new WebView(this).resumeTimers();
             adViewToLoad = adView;
             if (adView != null) {
-                adView.a();
+                adView.resume();
                 adViewToLoad = adView;
             }
         }
