@@ -94,8 +94,9 @@ public class ParallelSettings extends Activity {
 	 * Unmarks the view of the previous mode.
 	 */
 	final void changeColors(int previousMode) {
-		modeView(previousMode).setBackgroundColor(getColor(R.color.mode_idle));
-		modeView(previousMode).setTextColor(getColor(android.R.color.black));
+		TextView view = modeView(previousMode);
+		view.setBackgroundColor(getColor(R.color.mode_idle));
+		view.setTextColor(getColor(android.R.color.black));
 	}
 
 	final void setDescription(int modeArg) {

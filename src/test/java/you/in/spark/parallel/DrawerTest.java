@@ -1,9 +1,9 @@
 package you.in.spark.parallel;
 
 import android.content.res.Configuration;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.google.android.gms.ads.AdView;
@@ -22,10 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static you.in.spark.parallel.Fixture.connect;
-import static you.in.spark.parallel.Fixture.context;
 import static you.in.spark.parallel.Fixture.drag;
 import static you.in.spark.parallel.Fixture.install;
 import static you.in.spark.parallel.Fixture.nextMirror;
+import static you.in.spark.parallel.Fixture.prefs;
 import static you.in.spark.parallel.Fixture.run;
 import static you.in.spark.parallel.Fixture.saveRecents;
 import static you.in.spark.parallel.Fixture.tap;
@@ -61,7 +61,7 @@ public class DrawerTest {
 
 	@Test
 	public void leftEdgeShowsEmptyViewAndLeftwardDragHidesDrawerToTheLeft() {
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("7yfhf", 51).commit();
+		prefs().edit().putInt("7yfhf", 51).commit();
 		ParallelService service = connect();
 		float y = service.handleParams.y + 10;
 		touch(service.backdrop, MotionEvent.ACTION_DOWN, 5, y);
@@ -124,12 +124,12 @@ public class DrawerTest {
 		assertEquals(service.handleParams.width, windowParams(service).width);
 		assertFalse(service.backdropShown);
 		drag(service, service.screenWidth - 5, 20);
-		assertTrue(((android.view.ViewGroup) find(service, R.id.supContainer)).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) find(service, R.id.supContainer)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
 	public void rotationReplacesHandleAndResizesHomePanel() {
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putLong("9gv", 40).commit();
+		prefs().edit().putLong("9gv", 40).commit();
 		ParallelService service = connect();
 		drag(service, service.screenWidth - 5, 20);
 		RuntimeEnvironment.setQualifiers("+land");

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,6 +36,11 @@ final class Fixture {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The default preferences, which the settings screen and the service share. */
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(context());
+	}
+
 	static void install(String... packageNames) throws Exception {
 		PackageManager packageManager = context().getPackageManager();
 		for (String packageName : packageNames) {
@@ -60,7 +66,7 @@ final class Fixture {
 			app.label = packageName;
 			apps.add(app);
 		}
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("734hj", new Gson().toJson(apps)).commit();
+		prefs().edit().putString("734hj", new Gson().toJson(apps)).commit();
 	}
 
 	/** Creates the service and connects it, as Android does when the user switches it on. */
@@ -76,9 +82,14 @@ final class Fixture {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** The next activity that was started, or null. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The next activity that was started, which must be ParallelSupporter. */
 	static Intent nextMirror() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = nextStarted();
 		assertEquals(ParallelSupporter.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

@@ -2,7 +2,6 @@ package you.in.spark.parallel;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static you.in.spark.parallel.Fixture.connect;
-import static you.in.spark.parallel.Fixture.context;
+import static you.in.spark.parallel.Fixture.prefs;
 import static you.in.spark.parallel.Fixture.run;
 import static you.in.spark.parallel.Fixture.touch;
 import static you.in.spark.parallel.Fixture.windowParams;
@@ -31,7 +30,7 @@ import static you.in.spark.parallel.Fixture.windowParams;
 public class HotspotAdjusterTest {
 	/** The settings screen, past its first-run notice. */
 	private static Activity settings() {
-		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("tr87", true).commit();
+		prefs().edit().putBoolean("tr87", true).commit();
 		return Robolectric.buildActivity(ParallelSettings.class).setup().get();
 	}
 
@@ -42,10 +41,6 @@ public class HotspotAdjusterTest {
 		return service;
 	}
 
-	private static int prefInt(String key) {
-		return PreferenceManager.getDefaultSharedPreferences(context()).getInt(key, -1);
-	}
-
 	@Test
 	public void adjustButtonShowsAdjusterWhoseSideButtonSwapsSides() {
 		ParallelService service = adjusting();
@@ -54,13 +49,13 @@ public class HotspotAdjusterTest {
 		assertEquals(service.panelParams.height, windowParams(service).height);
 		assertEquals(-2, windowParams(service).width);
 		sides.performClick();
-		assertEquals(51, prefInt("7yfhf"));
+		assertEquals(51, prefs().getInt("7yfhf", -1));
 		assertEquals(51, windowParams(service).gravity);
 		assertEquals(51, service.handleParams.gravity);
 		sides = service.rootLayout.findViewById(R.id.moveSides);
 		assertEquals(">", sides.getText().toString());
 		sides.performClick();
-		assertEquals(53, prefInt("7yfhf"));
+		assertEquals(53, prefs().getInt("7yfhf", -1));
 		assertEquals(53, windowParams(service).gravity);
 	}
 
@@ -77,7 +72,7 @@ public class HotspotAdjusterTest {
 		assertEquals(bottom, windowParams(service).y);
 		touch(move, MotionEvent.ACTION_UP, 0, y + 10000);
 		long percent = (long) (100.0 * bottom / service.screenHeight);
-		assertEquals(percent, PreferenceManager.getDefaultSharedPreferences(context()).getLong("9gv", -1));
+		assertEquals(percent, prefs().getLong("9gv", -1));
 		touch(move, MotionEvent.ACTION_DOWN, 0, bottom + 10);
 		touch(move, MotionEvent.ACTION_MOVE, 0, bottom - 10000);
 		assertEquals(0, windowParams(service).y);

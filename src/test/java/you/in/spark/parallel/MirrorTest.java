@@ -2,7 +2,6 @@ package you.in.spark.parallel;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +23,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static you.in.spark.parallel.Fixture.connect;
-import static you.in.spark.parallel.Fixture.context;
 import static you.in.spark.parallel.Fixture.drag;
 import static you.in.spark.parallel.Fixture.install;
 import static you.in.spark.parallel.Fixture.nextMirror;
+import static you.in.spark.parallel.Fixture.nextStarted;
+import static you.in.spark.parallel.Fixture.prefs;
 import static you.in.spark.parallel.Fixture.run;
 import static you.in.spark.parallel.Fixture.saveRecents;
 import static you.in.spark.parallel.Fixture.tap;
@@ -78,14 +77,14 @@ public class MirrorTest {
 		tap(service.backdrop, 100, 100);
 		Intent mirror = nextMirror();
 		assertEquals("com.example.two", mirror.getStringExtra("sui34"));
-		String recents = PreferenceManager.getDefaultSharedPreferences(context()).getString("734hj", "");
+		String recents = prefs().getString("734hj", "");
 		RecentApp[] apps = new Gson().fromJson(recents, RecentApp[].class);
 		assertEquals(2, apps.length);
 		assertEquals("com.example.two", apps[0].packageName);
 		assertEquals("two", apps[0].label);
 
 		ParallelSupporter supporter = Robolectric.buildActivity(ParallelSupporter.class, mirror).create().get();
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent opened = nextStarted();
 		assertEquals("com.example.two", opened.getComponent().getPackageName());
 		int adjacent = Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
 		assertEquals(adjacent, opened.getFlags() & adjacent);
@@ -104,7 +103,7 @@ public class MirrorTest {
 		shadowOf(service).setWindows(List.of(appWindow("you.in.spark.parallel", "Parallel")));
 		tap(service.backdrop, 100, 100);
 		assertEquals(service.getString(R.string.mirror_multi_tasker_not_allowed), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 		assertEquals(1, service.rootLayout.getChildCount());
 	}
 
@@ -113,7 +112,7 @@ public class MirrorTest {
 		ParallelService service = selecting();
 		tap(service.backdrop, 100, 100);
 		assertEquals(List.of(7), shadowOf(service).getGlobalActionsPerformed());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 		windowChange(service, appWindow("com.example.one", null));
 		assertEquals("com.example.one", nextMirror().getStringExtra("sui34"));
 	}

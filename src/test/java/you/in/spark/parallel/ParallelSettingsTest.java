@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -24,6 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static you.in.spark.parallel.Fixture.connect;
 import static you.in.spark.parallel.Fixture.context;
+import static you.in.spark.parallel.Fixture.prefs;
 import static you.in.spark.parallel.Fixture.run;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class ParallelSettingsTest {
 	}
 
 	private static boolean firstRunDone() {
-		return PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("tr87", false);
+		return prefs().getBoolean("tr87", false);
 	}
 
 	@Test
@@ -98,12 +98,12 @@ public class ParallelSettingsTest {
 		String[] descriptions = activity.getResources().getStringArray(R.array.mode_descriptions);
 		TextView description = activity.findViewById(R.id.modeDescription);
 		activity.findViewById(R.id.firstMode).performClick();
-		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(context()).getInt("eiur", -1));
+		assertEquals(0, prefs().getInt("eiur", -1));
 		assertEquals(chosen, background(activity, R.id.firstMode));
 		assertEquals(idle, background(activity, R.id.secondMode));
 		assertEquals(descriptions[0], description.getText().toString());
 		activity.findViewById(R.id.thirdMode).performClick();
-		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(context()).getInt("eiur", -1));
+		assertEquals(2, prefs().getInt("eiur", -1));
 		assertEquals(idle, background(activity, R.id.firstMode));
 		assertEquals(chosen, background(activity, R.id.thirdMode));
 		assertEquals(descriptions[2], description.getText().toString());
@@ -115,7 +115,7 @@ public class ParallelSettingsTest {
 		assertEquals("10", ((TextView) activity.findViewById(R.id.valueText)).getText().toString());
 		((SeekBar) activity.findViewById(R.id.widthSeekBar)).setProgress(4);
 		assertEquals("5", ((TextView) activity.findViewById(R.id.valueText)).getText().toString());
-		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(context()).getInt("zigagor", -1));
+		assertEquals(5, prefs().getInt("zigagor", -1));
 	}
 
 	@Test
