@@ -877,6 +877,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
         // Packages without a launch intent are ignored; nothing is registered, started or saved
         // for them.
         if (getPackageManager().getLaunchIntentForPackage(str) != null) {
+            if (this.mirrorResultReceiver != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mirrorResultReceiver);
+            }
             this.mirrorResultReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
