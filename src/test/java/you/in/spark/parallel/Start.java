@@ -3,7 +3,6 @@ package you.in.spark.parallel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app in Robolectric as a user would: opens the launcher activity and switches the
  * accessibility service on, then prints what is on screen. Run it by name (README).
@@ -33,9 +30,7 @@ public class Start {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		ParallelService service = Robolectric.buildService(ParallelService.class).create().get();
-		service.onServiceConnected();
-		shadowOf(Looper.getMainLooper()).idle();
+		ParallelService service = Fixture.connect();
 		System.out.println("Screen: " + activity.getTitle());
 		print(activity.findViewById(android.R.id.content), "  ");
 		ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
