@@ -19,16 +19,16 @@ final class DragTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN:
 				// Stores the finger's start position and its offset from the panel top, so the
 				// panel keeps that offset while it moves.
-				parallelService.spareScale = event.getRawY();
-				parallelService.spareFloat = event.getRawY() - parallelService.panelParams.y;
+				parallelService.dragStartY = event.getRawY();
+				parallelService.dragOffsetY = event.getRawY() - parallelService.panelParams.y;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// The sign of the movement since touch-down picks which edge to clamp against.
-				float e = event.getRawY() - parallelService.spareScale;
-				float g = event.getRawY() - parallelService.spareFloat;
-				if (e > 0) {
-					if (!(g + parallelService.panelParams.height > parallelService.screenHeight)) {
-						parallelService.panelParams.y = (int) g;
+				float movedY = event.getRawY() - parallelService.dragStartY;
+				float newY = event.getRawY() - parallelService.dragOffsetY;
+				if (movedY > 0) {
+					if (!(newY + parallelService.panelParams.height > parallelService.screenHeight)) {
+						parallelService.panelParams.y = (int) newY;
 					} else {
 						// The panel already sits on the bottom edge, so no layout update is
 						// needed.
@@ -38,14 +38,14 @@ final class DragTouchListener implements View.OnTouchListener {
 						parallelService.panelParams.y = (int) (parallelService.screenHeight - parallelService.panelParams.height);
 					}
 				} else {
-					if (g < 0) {
+					if (newY < 0) {
 						// The panel is already at the top, so the update is skipped.
 						if (parallelService.panelParams.y == 0) {
 							break;
 						}
 						parallelService.panelParams.y = 0;
 					} else {
-						parallelService.panelParams.y = (int) g;
+						parallelService.panelParams.y = (int) newY;
 					}
 				}
 				parallelService.windowManager.updateViewLayout(parallelService.rootLayout, parallelService.panelParams);

@@ -23,11 +23,11 @@ final class FeatureCheckClickListener implements View.OnClickListener {
 
 	final RelativeLayout.LayoutParams viewParams;
 
-	FeatureCheckClickListener(ParallelSettings settingsArg, CheckBox box, RelativeLayout layout, LinearLayout layout1, RelativeLayout.LayoutParams params) {
+	FeatureCheckClickListener(ParallelSettings settingsArg, CheckBox box, RelativeLayout layout, LinearLayout featureLayout, RelativeLayout.LayoutParams params) {
 		settings = settingsArg;
 		checkBox = box;
 		container = layout;
-		featureView = layout1;
+		featureView = featureLayout;
 		viewParams = params;
 	}
 

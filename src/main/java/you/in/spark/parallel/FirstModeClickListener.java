@@ -14,7 +14,7 @@ final class FirstModeClickListener implements View.OnClickListener {
 		// Only acts on a real switch. changeColors receives the previous mode, so it must run
 		// before mode is reassigned.
 		if (settings.mode != 0) {
-			settings.setTextHere(settings.firstMode);
+			settings.markMode(settings.firstMode);
 			settings.changeColors(settings.mode);
 			settings.mode = 0;
 			settings.prefs.edit().putInt("eiur", 0).apply();

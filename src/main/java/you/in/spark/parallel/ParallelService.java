@@ -100,8 +100,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
     long landscapeAdLoadedAt = 0;
     boolean portraitAdReady = false;
     boolean landscapeAdReady = false;
-    float spareScale;
-    float spareFloat;
+    float dragStartY;
+    float dragOffsetY;
 
     /**
      * Swaps the overlay content for the hotspot adjuster. The root window uses panelParams, which
@@ -171,16 +171,16 @@ public class ParallelService extends AccessibilityService implements GestureDete
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        boolean z = true;
+        boolean portrait = true;
         super.onConfigurationChanged(configuration);
         updateScreenSize();
         // A stored value is a percentage of screen height. For example, 40 on a 2000px screen
         // gives y = 800. When the panel would overrun the bottom, y is pulled up: 95 gives 1900,
         // and with a 150px panel that becomes 1850. Without a stored value the panel is centred:
         // (2000 / 2) - 75 = 925.
-        long jLongValue = this.prefs.getLong("9gv", -1L);
-        if (jLongValue != -1) {
-            this.panelY = (jLongValue * this.screenHeight) / 100;
+        long storedPercent = this.prefs.getLong("9gv", -1L);
+        if (storedPercent != -1) {
+            this.panelY = (storedPercent * this.screenHeight) / 100;
             if (this.panelY + this.panelHeight > this.screenHeight) {
                 this.panelY = (long) (this.screenHeight - this.panelHeight);
             }
@@ -196,9 +196,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
         } else if (this.rootLayout.findViewById(R.id.homePanel) == null) {
             this.windowManager.updateViewLayout(this.rootLayout, this.handleParams);
         }
-        final LinearLayout linearLayout = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
-        final FrameLayout frameLayout = (FrameLayout) this.rootLayout.findViewById(R.id.supContainer);
-        if (linearLayout != null && frameLayout != null) {
+        final LinearLayout homePanel = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
+        final FrameLayout adContainer = (FrameLayout) this.rootLayout.findViewById(R.id.supContainer);
+        if (homePanel != null && adContainer != null) {
             AdView adView;
             boolean adReady;
             long adLoadedAt;
@@ -206,30 +206,30 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 // The home panel is 255dp wide in portrait and 335dp in landscape. For the
                 // left-gravity handle its x is moved so that its right edge meets the screen's
                 // right edge.
-                linearLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
                 if (this.handleParams.gravity == 51) {
-                    linearLayout.setX(this.screenWidth - dpToPx(getResources(), 255));
+                    homePanel.setX(this.screenWidth - dpToPx(getResources(), 255));
                 }
                 // Clearing the container lets attachAd add the other orientation's ad. Resetting
                 // the shown flag marks that ad as no longer on screen.
-                frameLayout.removeAllViews();
+                adContainer.removeAllViews();
                 adView = this.portraitAd;
                 adReady = this.portraitAdReady;
                 adLoadedAt = this.portraitAdLoadedAt;
                 this.portraitAdShown = false;
             } else {
-                linearLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
                 if (this.handleParams.gravity == 51) {
-                    linearLayout.setX(this.screenWidth - dpToPx(getResources(), 335));
+                    homePanel.setX(this.screenWidth - dpToPx(getResources(), 335));
                 }
-                frameLayout.removeAllViews();
+                adContainer.removeAllViews();
                 adView = this.landscapeAd;
                 adReady = this.landscapeAdReady;
                 adLoadedAt = this.landscapeAdLoadedAt;
                 this.landscapeAdShown = false;
-                z = false;
+                portrait = false;
             }
-            attachAd((FrameLayout) this.rootLayout.findViewById(R.id.supContainer), adView, adReady, z, adLoadedAt);
+            attachAd((FrameLayout) this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
         }
     }
 
@@ -263,8 +263,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
     /**
      * Unit 1 is COMPLEX_UNIT_DIP. For example, 50 at density 2.0 gives 100px.
      */
-    static float dpToPx(Resources resources, int i) {
-        return TypedValue.applyDimension(1, i, resources.getDisplayMetrics());
+    static float dpToPx(Resources resources, int dp) {
+        return TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
     }
 
     @Override
@@ -298,9 +298,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 break;
         }
         this.sideGravity = this.prefs.getInt("7yfhf", 53);
-        long jLongValue = this.prefs.getLong("9gv", -1L);
-        if (jLongValue != -1) {
-            this.panelY = (jLongValue * this.screenHeight) / 100;
+        long storedPercent = this.prefs.getLong("9gv", -1L);
+        if (storedPercent != -1) {
+            this.panelY = (storedPercent * this.screenHeight) / 100;
             if (this.panelY + this.panelHeight > this.screenHeight) {
                 this.panelY = (long) (this.screenHeight - this.panelHeight);
             }
@@ -579,18 +579,18 @@ public class ParallelService extends AccessibilityService implements GestureDete
             gridView.setEmptyView(this.drawerPanel.findViewById(R.id.emptyView));
             String string = this.prefs.getString("734hj", "");
             // Gson returns null for the empty default string, so an empty list is used instead.
-            List arrayList = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
+            List apps = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
             }.getType());
-            if (arrayList == null) {
-                arrayList = new ArrayList();
+            if (apps == null) {
+                apps = new ArrayList();
             }
-            final AppAdapter appAdapter = new AppAdapter(this, arrayList);
+            final AppAdapter appAdapter = new AppAdapter(this, apps);
             gridView.setAdapter(appAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                     ParallelService.this.resetOverlay();
-                    ParallelService.this.startMirror(((RecentApp) appAdapter.getItem(i)).packageName);
+                    ParallelService.this.startMirror(((RecentApp) appAdapter.getItem(position)).packageName);
                 }
             });
             // The drawer starts at x = screenWidth, beyond the right edge, until onScroll moves
@@ -598,13 +598,13 @@ public class ParallelService extends AccessibilityService implements GestureDete
             this.drawerPanel.setX(this.screenWidth);
             this.backdrop.setBackgroundColor(getColor(R.color.translucent_black));
             this.rootLayout.addView(this.drawerPanel, new LinearLayout.LayoutParams(-1, -1));
-            LinearLayout linearLayout = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
+            LinearLayout homePanel = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
             if (getResources().getConfiguration().orientation == 1) {
-                if (linearLayout != null) {
-                    linearLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
+                if (homePanel != null) {
+                    homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
                 }
-            } else if (linearLayout != null) {
-                linearLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
+            } else if (homePanel != null) {
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
             }
         } else if (this.handleParams.gravity == 53) {
             this.rootLayout.findViewById(R.id.homePanel).animate().x(-this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(50L).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
@@ -655,12 +655,12 @@ public class ParallelService extends AccessibilityService implements GestureDete
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
         if (this.selectingApp) {
             return true;
         }
         float newX;
-        if (f > 0.0f) {
+        if (distanceX > 0.0f) {
             if (this.handleParams.gravity != 53) {
                 if (this.backdropShown) {
                     this.backdropShown = false;
@@ -668,7 +668,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
                 // For the left-gravity handle a leftward drag hides the backdrop and stops x at
                 // -maxScrollX.
-                newX = this.drawerPanel.getX() - f;
+                newX = this.drawerPanel.getX() - distanceX;
                 if (newX < (-this.maxScrollX)) {
                     newX = -this.maxScrollX;
                 }
@@ -680,7 +680,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
                 // For the right-gravity handle a leftward drag shows the backdrop and stops x at
                 // 0.
-                newX = this.drawerPanel.getX() - f;
+                newX = this.drawerPanel.getX() - distanceX;
                 if (newX < 0.0f) {
                     newX = 0.0f;
                 }
@@ -692,7 +692,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 this.backdrop.animate().alpha(1.0f).setDuration(500L).start();
             }
             // A rightward drag for the left-gravity handle shows the backdrop and stops x at 0.
-            newX = this.drawerPanel.getX() + Math.abs(f);
+            newX = this.drawerPanel.getX() + Math.abs(distanceX);
             if (newX > 0.0f) {
                 newX = 0.0f;
             }
@@ -704,7 +704,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
             }
             // A rightward drag for the right-gravity handle hides the backdrop and stops x at
             // maxScrollX.
-            newX = this.drawerPanel.getX() + Math.abs(f);
+            newX = this.drawerPanel.getX() + Math.abs(distanceX);
             if (newX > this.maxScrollX) {
                 newX = this.maxScrollX;
             }
@@ -718,7 +718,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public boolean onFling(MotionEvent down, MotionEvent move, float velocityX, float velocityY) {
         return false;
     }
 
@@ -746,17 +746,17 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 // This list comes from a separate preferences file. The drawer's recent list is
                 // read from the default preferences.
                 String string = getSharedPreferences("ywivtypxetron", 0).getString("ywivtypxetron", "");
-                List arrayList = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
+                List apps = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
                 }.getType());
-                if (arrayList == null) {
-                    arrayList = new ArrayList();
+                if (apps == null) {
+                    apps = new ArrayList();
                 }
-                final AppAdapter appAdapter = new AppAdapter(this, arrayList);
+                final AppAdapter appAdapter = new AppAdapter(this, apps);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+                    public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                         ParallelService.this.resetOverlay();
-                        ParallelService.this.startMirror(((RecentApp) appAdapter.getItem(i)).packageName);
+                        ParallelService.this.startMirror(((RecentApp) appAdapter.getItem(position)).packageName);
                     }
                 });
                 gridView.setAdapter(appAdapter);
@@ -815,10 +815,10 @@ public class ParallelService extends AccessibilityService implements GestureDete
      * A null view is first created for the given orientation and given its listener, unit id and
      * size. An existing view is reused. Each call builds a fresh AdRequest.
      */
-    private void loadAd(AdView adView, final boolean z) {
+    private void loadAd(AdView adView, final boolean portrait) {
         AdView adViewToLoad;
         if (adView == null) {
-            if (z) {
+            if (portrait) {
                 this.portraitAd = new AdView(getApplicationContext());
                 adViewToLoad = this.portraitAd;
             } else {
@@ -828,7 +828,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
             adViewToLoad.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    if (z) {
+                    if (portrait) {
                         ParallelService.this.portraitAdLoadedAt = System.currentTimeMillis();
                         ParallelService.this.portraitAdReady = true;
                     } else {
@@ -840,7 +840,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 // A failure in either orientation clears the ready state and load time of both, so
                 // both will reload on the next attempt.
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     ParallelService.this.portraitAdLoadedAt = 0L;
                     ParallelService.this.landscapeAdLoadedAt = 0L;
                     ParallelService.this.portraitAdReady = false;
@@ -849,7 +849,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
             });
             adViewToLoad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            if (z) {
+            if (portrait) {
                 // The portrait ad has a fixed 240x200 size.
                 adViewToLoad.setAdSize(new AdSize(240, 200));
             } else {
@@ -873,10 +873,10 @@ public class ParallelService extends AccessibilityService implements GestureDete
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
-    private void startMirror(String str) {
+    private void startMirror(String packageName) {
         // Packages without a launch intent are ignored; nothing is registered, started or saved
         // for them.
-        if (getPackageManager().getLaunchIntentForPackage(str) != null) {
+        if (getPackageManager().getLaunchIntentForPackage(packageName) != null) {
             if (this.mirrorResultReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mirrorResultReceiver);
             }
@@ -891,9 +891,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
             LocalBroadcastManager.getInstance(this).registerReceiver(this.mirrorResultReceiver, new IntentFilter("do45elikma"));
             Intent intent = new Intent(this, (Class<?>) ParallelSupporter.class);
             // The package name is passed to ParallelSupporter under the "sui34" extra.
-            intent.putExtra("sui34", str);
+            intent.putExtra("sui34", packageName);
             startActivity(intent);
-            saveRecentApp(str);
+            saveRecentApp(packageName);
         }
     }
 
@@ -901,13 +901,13 @@ public class ParallelService extends AccessibilityService implements GestureDete
      * Moves the app to the front of the stored recent list, dropping any earlier entry with the
      * same package ignoring case. Nothing is saved when the package is not installed.
      */
-    private void saveRecentApp(String str) {
+    private void saveRecentApp(String packageName) {
         String string = this.prefs.getString("734hj", "");
         List list = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
         }.getType());
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = getPackageManager().getApplicationInfo(str, 0);
+            applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (applicationInfo != null) {
@@ -916,16 +916,16 @@ public class ParallelService extends AccessibilityService implements GestureDete
             }
             RecentApp recentApp = new RecentApp();
             recentApp.label = applicationInfo.loadLabel(getPackageManager()).toString();
-            recentApp.packageName = str;
+            recentApp.packageName = packageName;
             recentApp.icon = applicationInfo.icon;
             Iterator it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                RecentApp recentApp2 = (RecentApp) it.next();
-                if (recentApp2.packageName.equalsIgnoreCase(recentApp.packageName)) {
-                    list.remove(recentApp2);
+                RecentApp storedApp = (RecentApp) it.next();
+                if (storedApp.packageName.equalsIgnoreCase(recentApp.packageName)) {
+                    list.remove(storedApp);
                     break;
                 }
             }

@@ -54,7 +54,7 @@ public class ParallelSettings extends Activity {
 			findViewById(R.id.noticeContinue).setOnClickListener(new FeatureCheckClickListener(this, (CheckBox) findViewById(R.id.noticeCheckBox), container, notice, (RelativeLayout.LayoutParams) notice.getLayoutParams()));
 		}
 		mode = prefs.getInt("eiur", 1);
-		setTextHere(modeView(mode));
+		markMode(modeView(mode));
 		setDescription(mode);
 		firstMode.setOnClickListener(new FirstModeClickListener(this));
 		secondMode.setOnClickListener(new SecondModeClickListener(this));
@@ -85,7 +85,7 @@ public class ParallelSettings extends Activity {
 	/**
 	 * Marks the view of the chosen mode.
 	 */
-	final void setTextHere(View view) {
+	final void markMode(View view) {
 		view.setBackgroundColor(getColor(R.color.colorAccent));
 		((TextView) view).setTextColor(getColor(android.R.color.white));
 	}

@@ -14,7 +14,7 @@ final class SecondModeClickListener implements View.OnClickListener {
 		// Only acts on a real switch. changeColors receives the previous mode, so it must run
 		// before mode is reassigned.
 		if (settings.mode != 1) {
-			settings.setTextHere(settings.secondMode);
+			settings.markMode(settings.secondMode);
 			settings.changeColors(settings.mode);
 			settings.mode = 1;
 			settings.prefs.edit().putInt("eiur", 1).apply();

@@ -14,7 +14,7 @@ final class ThirdModeClickListener implements View.OnClickListener {
 		// Only acts on a real switch. changeColors receives the previous mode, so it must run
 		// before mode is reassigned.
 		if (settings.mode != 2) {
-			settings.setTextHere(settings.thirdMode);
+			settings.markMode(settings.thirdMode);
 			settings.changeColors(settings.mode);
 			settings.mode = 2;
 			settings.prefs.edit().putInt("eiur", 2).apply();
