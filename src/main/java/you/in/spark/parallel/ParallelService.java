@@ -11,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +57,7 @@ import java.util.List;
 /**
  * Accessibility service that keeps a thin touch handle pinned to one screen edge. Touching the
  * handle widens the same root window to full screen and slides in a drawer of tools and recent
- * apps. Gravity 53 is top|right and 51 is top|left. Orientation 1 is portrait; other values take
+ * apps. Gravity 53 is top|right and 51 is top|left. Any orientation other than portrait takes
  * the landscape branches.
  */
 public class ParallelService extends AccessibilityService implements GestureDetector.OnGestureListener, View.OnClickListener {
@@ -140,11 +142,11 @@ public class ParallelService extends AccessibilityService implements GestureDete
         boolean portrait = true;
         if (this.handleParams.gravity == 53) {
             this.rootLayout.findViewById(R.id.homePanel).setX(-this.rootLayout.findViewById(R.id.homePanel).getWidth());
-            this.rootLayout.findViewById(R.id.homePanel).setVisibility(0);
+            this.rootLayout.findViewById(R.id.homePanel).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.homePanel).animate().x(0.0f).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
         } else {
             this.rootLayout.findViewById(R.id.homePanel).setX(this.screenWidth);
-            this.rootLayout.findViewById(R.id.homePanel).setVisibility(0);
+            this.rootLayout.findViewById(R.id.homePanel).setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.homePanel).animate().x(this.screenWidth - this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
         }
         if (this.drawerPanel.getX() != 0.0f) {
@@ -156,7 +158,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         long adLoadedAt;
         // Only the ad matching the current orientation is passed on, together with its ready flag
         // and load time.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             adView = this.portraitAd;
             adReady = this.portraitAdReady;
             adLoadedAt = this.portraitAdLoadedAt;
@@ -202,11 +204,11 @@ public class ParallelService extends AccessibilityService implements GestureDete
             AdView adView;
             boolean adReady;
             long adLoadedAt;
-            if (configuration.orientation == 1) {
+            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The home panel is 255dp wide in portrait and 335dp in landscape. For the
                 // left-gravity handle its x is moved so that its right edge meets the screen's
                 // right edge.
-                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), ViewGroup.LayoutParams.MATCH_PARENT));
                 if (this.handleParams.gravity == 51) {
                     homePanel.setX(this.screenWidth - dpToPx(getResources(), 255));
                 }
@@ -218,7 +220,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 adLoadedAt = this.portraitAdLoadedAt;
                 this.portraitAdShown = false;
             } else {
-                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), ViewGroup.LayoutParams.MATCH_PARENT));
                 if (this.handleParams.gravity == 51) {
                     homePanel.setX(this.screenWidth - dpToPx(getResources(), 335));
                 }
@@ -261,10 +263,10 @@ public class ParallelService extends AccessibilityService implements GestureDete
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP. For example, 50 at density 2.0 gives 100px.
+     * Converts dp to pixels. For example, 50 at density 2.0 gives 100px.
      */
     static float dpToPx(Resources resources, int dp) {
-        return TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     @Override
@@ -278,7 +280,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.gestureDetector = new GestureDetector(this, this);
         // windowManager must be assigned before updateScreenSize, which reads the display through
         // it.
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         updateScreenSize();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.handleWidthDp = this.prefs.getInt("zigagor", 10);
@@ -310,19 +312,19 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.handleWidth = dpToPx(getResources(), this.handleWidthDp);
         // All three param sets share the same window type, flags and translucent pixel format.
         // They differ only in size.
-        this.handleParams = new WindowManager.LayoutParams((int) this.handleWidth, (int) this.panelHeight, 2002, 65576, -3);
+        this.handleParams = new WindowManager.LayoutParams((int) this.handleWidth, (int) this.panelHeight, WindowManager.LayoutParams.TYPE_PHONE, 65576, PixelFormat.TRANSLUCENT);
         this.handleParams.y = (int) this.panelY;
         this.handleParams.gravity = this.sideGravity;
-        this.fullScreenParams = new WindowManager.LayoutParams(-1, -1, 2002, 65576, -3);
+        this.fullScreenParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE, 65576, PixelFormat.TRANSLUCENT);
         this.fullScreenParams.gravity = this.sideGravity;
-        this.panelParams = new WindowManager.LayoutParams(-2, (int) this.panelHeight, 2002, 65576, -3);
+        this.panelParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) this.panelHeight, WindowManager.LayoutParams.TYPE_PHONE, 65576, PixelFormat.TRANSLUCENT);
         this.panelParams.y = (int) this.panelY;
         this.panelParams.gravity = this.sideGravity;
         this.rootLayout = new RelativeLayout(this);
         this.backdrop = new View(this);
         this.backdrop.setAlpha(0.0f);
         this.backdrop.setBackgroundColor(getColor(R.color.colorAccent));
-        this.rootLayout.addView(this.backdrop, new RelativeLayout.LayoutParams(-1, -1));
+        this.rootLayout.addView(this.backdrop, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -342,7 +344,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         fadeInBackdrop();
         // The local "lisset" broadcast with "zxuqgh" opens the hotspot adjuster, with "bewidght"
         // resizes the handle to that progress plus 1 dp; without either it stops event delivery,
-        // clears the exit wait and performs global action 3.
+        // clears the exit wait and opens the recents screen.
         this.lissetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -359,7 +361,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
                 ParallelService.this.stopListening();
                 ParallelService.this.waitingForExit = false;
-                ParallelService.this.performGlobalAction(3);
+                ParallelService.this.performGlobalAction(GLOBAL_ACTION_RECENTS);
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(this.lissetReceiver, new IntentFilter("lisset"));
@@ -416,26 +418,25 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 accessibilityEvent.getSource().getWindow().getParent();
             }
         }
-        // TYPE_WINDOWS_CHANGED
-        if (accessibilityEvent.getEventType() == 4194304) {
+        if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_WINDOWS_CHANGED) {
             AccessibilityNodeInfo rootInActiveWindow = getRootInActiveWindow();
             if (rootInActiveWindow != null) {
                 // After a mirror has started and the result broadcast has set waitingForExit,
-                // returning to the mirrored package ends listening and performs global action 3.
+                // returning to the mirrored package ends listening and opens recents.
                 if (this.waitingForExit && rootInActiveWindow.getPackageName().toString().equalsIgnoreCase(this.lastPackage)) {
                     stopListening();
                     this.waitingForExit = false;
-                    performGlobalAction(3);
+                    performGlobalAction(GLOBAL_ACTION_RECENTS);
                     return;
                 }
                 if (rootInActiveWindow.getWindow() == null || rootInActiveWindow.getWindow().getRoot() == null) {
                     return;
                 }
                 try {
-                    // The pending path only takes an application-type window (type 1) whose root
+                    // The pending path only takes an application-type window whose root
                     // package has a launch intent. Other windows are ignored and the flag stays
                     // set for the next event.
-                    if (!this.pendingGlobalAction || rootInActiveWindow.getWindow().getType() != 1 || getPackageManager().getLaunchIntentForPackage(rootInActiveWindow.getWindow().getRoot().getPackageName().toString()) == null) {
+                    if (!this.pendingGlobalAction || rootInActiveWindow.getWindow().getType() != AccessibilityWindowInfo.TYPE_APPLICATION || getPackageManager().getLaunchIntentForPackage(rootInActiveWindow.getWindow().getRoot().getPackageName().toString()) == null) {
                         return;
                     }
                     // A titled window from this app's own package is refused with a toast rather
@@ -444,7 +445,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                         if (rootInActiveWindow.getWindow().getTitle() != null) {
                             stopListening();
                             this.pendingGlobalAction = false;
-                            Toast.makeText(this, getString(R.string.mirror_multi_tasker_not_allowed), 1).show();
+                            Toast.makeText(this, getString(R.string.mirror_multi_tasker_not_allowed), Toast.LENGTH_LONG).show();
                             resetOverlay();
                             return;
                         }
@@ -454,7 +455,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     this.lastPackage = rootInActiveWindow.getWindow().getRoot().getPackageName().toString();
                     startMirror(this.lastPackage);
                 } catch (NullPointerException e) {
-                    Toast.makeText(this, getString(R.string.something_went_wrong), 1).show();
+                    Toast.makeText(this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -487,14 +488,14 @@ public class ParallelService extends AccessibilityService implements GestureDete
         List<AccessibilityWindowInfo> windows = getWindows();
         Rect rect = new Rect();
         for (AccessibilityWindowInfo accessibilityWindowInfo : windows) {
-            if (accessibilityWindowInfo.getRoot() != null && accessibilityWindowInfo.getType() == 1 && getPackageManager().getLaunchIntentForPackage(accessibilityWindowInfo.getRoot().getPackageName().toString()) != null) {
+            if (accessibilityWindowInfo.getRoot() != null && accessibilityWindowInfo.getType() == AccessibilityWindowInfo.TYPE_APPLICATION && getPackageManager().getLaunchIntentForPackage(accessibilityWindowInfo.getRoot().getPackageName().toString()) != null) {
                 accessibilityWindowInfo.getRoot().getBoundsInScreen(rect);
                 if (rect.contains(rawX, rawY)) {
                     // "" + getPackageName() yields the text "null" rather than throwing when the
                     // name is null.
                     if (("" + accessibilityWindowInfo.getRoot().getPackageName()).equalsIgnoreCase("you.in.spark.parallel")) {
                         if (accessibilityWindowInfo.getTitle() != null) {
-                            Toast.makeText(this, getString(R.string.mirror_multi_tasker_not_allowed), 1).show();
+                            Toast.makeText(this, getString(R.string.mirror_multi_tasker_not_allowed), Toast.LENGTH_LONG).show();
                             resetOverlay();
                             return;
                         }
@@ -509,7 +510,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         }
         // nothing picked under the tap: open the recents screen and take the next app window
         this.pendingGlobalAction = true;
-        performGlobalAction(7);
+        performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
         resetOverlay();
     }
 
@@ -535,7 +536,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
         this.landscapeAdShown = false;
         // Refreshes only the current orientation's ad, and only when it is not ready or is older
         // than AD_REFRESH.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             loadAdIfStale(this.portraitAdReady, this.portraitAdLoadedAt, this.portraitAd, true);
         } else {
             loadAdIfStale(this.landscapeAdReady, this.landscapeAdLoadedAt, this.landscapeAd, false);
@@ -546,7 +547,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
     public boolean onDown(MotionEvent motionEvent) {
         this.downX = motionEvent.getRawX();
         if (!this.backdropShown) {
-            this.rootLayout.setBackgroundColor(0);
+            this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
             this.windowManager.updateViewLayout(this.rootLayout, this.fullScreenParams);
             if (this.handleParams.gravity == 53) {
                 this.drawerPanel = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.toggle_panel_right, (ViewGroup) null);
@@ -597,14 +598,14 @@ public class ParallelService extends AccessibilityService implements GestureDete
             // it.
             this.drawerPanel.setX(this.screenWidth);
             this.backdrop.setBackgroundColor(getColor(R.color.translucent_black));
-            this.rootLayout.addView(this.drawerPanel, new LinearLayout.LayoutParams(-1, -1));
+            this.rootLayout.addView(this.drawerPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LinearLayout homePanel = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (homePanel != null) {
-                    homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), -1));
+                    homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             } else if (homePanel != null) {
-                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), -1));
+                homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 335), ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } else if (this.handleParams.gravity == 53) {
             this.rootLayout.findViewById(R.id.homePanel).animate().x(-this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(50L).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
@@ -727,12 +728,11 @@ public class ParallelService extends AccessibilityService implements GestureDete
         AccessibilityServiceInfo serviceInfo;
         switch (view.getId()) {
             case R.id.launchTool:
-                // Visibility 8 is GONE and 0 is VISIBLE. The tool buttons are hidden and the
-                // goBack button shows the full app grid instead.
-                this.rootLayout.findViewById(R.id.homePanel).setVisibility(8);
-                this.rootLayout.findViewById(R.id.launchTool).setVisibility(8);
-                this.rootLayout.findViewById(R.id.mirrorTool).setVisibility(8);
-                this.rootLayout.findViewById(R.id.splitTool).setVisibility(8);
+                // The tool buttons are hidden and the goBack button shows the full app grid instead.
+                this.rootLayout.findViewById(R.id.homePanel).setVisibility(View.GONE);
+                this.rootLayout.findViewById(R.id.launchTool).setVisibility(View.GONE);
+                this.rootLayout.findViewById(R.id.mirrorTool).setVisibility(View.GONE);
+                this.rootLayout.findViewById(R.id.splitTool).setVisibility(View.GONE);
                 if (this.handleParams.gravity == 53) {
                     this.rootLayout.findViewById(R.id.homePanel).animate().x(-this.rootLayout.findViewById(R.id.homePanel).getWidth()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
                     ((ImageView) this.rootLayout.findViewById(R.id.goBack)).setImageDrawable(getDrawable(R.drawable.ic_last_page_white_36dp));
@@ -740,12 +740,12 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     this.rootLayout.findViewById(R.id.homePanel).animate().x(this.screenWidth).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
                     ((ImageView) this.rootLayout.findViewById(R.id.goBack)).setImageDrawable(getDrawable(R.drawable.ic_first_page_white_36dp));
                 }
-                this.rootLayout.findViewById(R.id.goBack).setVisibility(0);
+                this.rootLayout.findViewById(R.id.goBack).setVisibility(View.VISIBLE);
                 final GridView gridView = (GridView) this.rootLayout.findViewById(R.id.appDrawer);
                 gridView.setFastScrollEnabled(true);
                 // This list comes from a separate preferences file. The drawer's recent list is
                 // read from the default preferences.
-                String string = getSharedPreferences("ywivtypxetron", 0).getString("ywivtypxetron", "");
+                String string = getSharedPreferences("ywivtypxetron", MODE_PRIVATE).getString("ywivtypxetron", "");
                 List apps = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
                 }.getType());
                 if (apps == null) {
@@ -760,12 +760,10 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     }
                 });
                 gridView.setAdapter(appAdapter);
-                gridView.setVisibility(0);
+                gridView.setVisibility(View.VISIBLE);
                 break;
             case R.id.splitTool:
-                // Global action 7 is the split-screen toggle. The case then falls through to
-                // resetOverlay.
-                performGlobalAction(7);
+                performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
                 // falls through to close the panel
             case R.id.goBack:
                 resetOverlay();
@@ -783,17 +781,16 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
                 // start listening for window changes while an app is being picked
                 serviceInfo = getServiceInfo();
-                // Flags 65 are the default flag plus FLAG_RETRIEVE_INTERACTIVE_WINDOWS, which
-                // handleMirrorTap's getWindows() needs. Event type 4194304 restricts delivery to
-                // window changes.
-                serviceInfo.flags = 65;
-                serviceInfo.eventTypes = 4194304;
+                // handleMirrorTap's getWindows() needs the interactive windows. Only window changes
+                // are delivered.
+                serviceInfo.flags = AccessibilityServiceInfo.DEFAULT | AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
+                serviceInfo.eventTypes = AccessibilityEvent.TYPE_WINDOWS_CHANGED;
                 setServiceInfo(serviceInfo);
                 // The next single tap goes to handleMirrorTap instead of closing the overlay.
                 this.selectingApp = true;
                 this.waitingForExit = false;
                 this.pendingGlobalAction = false;
-                Toast.makeText(this, "Select an App to mirror", 0).show();
+                Toast.makeText(this, "Select an App to mirror", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -869,7 +866,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
 
     final boolean isOnline() {
         // Counts a connecting network as online. With no active network the result is false.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -940,12 +937,12 @@ public class ParallelService extends AccessibilityService implements GestureDete
     }
 
     /**
-     * Flags 1 is the default flag alone and event types 0 means no events. This turns off
-     * window-change delivery and the interactive-windows retrieval used during app selection.
+     * The default flag alone and no event types turn off window-change delivery and the
+     * interactive-windows retrieval used during app selection.
      */
     final void stopListening() {
         AccessibilityServiceInfo serviceInfo = getServiceInfo();
-        serviceInfo.flags = 1;
+        serviceInfo.flags = AccessibilityServiceInfo.DEFAULT;
         serviceInfo.eventTypes = 0;
         setServiceInfo(serviceInfo);
     }

@@ -29,6 +29,6 @@ public class RefreshLauncher extends BroadcastReceiver {
 			app.icon = info.activityInfo.applicationInfo.icon;
 			apps.add(app);
 		}
-		context.getSharedPreferences("ywivtypxetron", 0).edit().putString("ywivtypxetron", new Gson().toJson(apps)).apply();
+		context.getSharedPreferences("ywivtypxetron", Context.MODE_PRIVATE).edit().putString("ywivtypxetron", new Gson().toJson(apps)).apply();
 	}
 }
