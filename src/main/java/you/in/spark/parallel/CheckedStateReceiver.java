@@ -11,7 +11,6 @@ final class CheckedStateReceiver extends BroadcastReceiver {
 	final ParallelSettings settings;
 
 	CheckedStateReceiver(ParallelSettings settingsArg) {
-		super();
 		settings = settingsArg;
 	}
 

@@ -53,7 +53,7 @@ final class DragTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP:
 				// Saves the position as a truncated percentage of screen height, e.g. y 540 of
 				// 1920 gives 28.
-				parallelService.prefs.edit().putLong("9gv", (long) ((double) parallelService.panelParams.y / (double) parallelService.screenHeight * (double) 100)).apply();
+				parallelService.prefs.edit().putLong("9gv", (long) ((double) parallelService.panelParams.y / parallelService.screenHeight * 100)).apply();
 				parallelService.handleParams.y = parallelService.panelParams.y;
 				break;
 		}

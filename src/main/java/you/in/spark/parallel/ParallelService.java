@@ -119,10 +119,10 @@ public class ParallelService extends AccessibilityService implements GestureDete
         String arrow = ">";
         LinearLayout adjuster;
         if (gravity == 53) {
-            adjuster = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hotspot_adjuster_right, (ViewGroup) null);
+            adjuster = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hotspot_adjuster_right, null);
             arrow = "<";
         } else {
-            adjuster = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hotspot_adjuster_left, (ViewGroup) null);
+            adjuster = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hotspot_adjuster_left, null);
         }
         ((TextView) adjuster.findViewById(R.id.moveSides)).setText(arrow);
         // The spacer takes the handle's pixel size, so the adjuster's controls sit beside the area
@@ -168,7 +168,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
             adLoadedAt = this.landscapeAdLoadedAt;
             portrait = false;
         }
-        attachAd((FrameLayout) this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
+        attachAd(this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
         } else if (this.rootLayout.findViewById(R.id.homePanel) == null) {
             this.windowManager.updateViewLayout(this.rootLayout, this.handleParams);
         }
-        final LinearLayout homePanel = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
-        final FrameLayout adContainer = (FrameLayout) this.rootLayout.findViewById(R.id.supContainer);
+        final LinearLayout homePanel = this.rootLayout.findViewById(R.id.homePanel);
+        final FrameLayout adContainer = this.rootLayout.findViewById(R.id.supContainer);
         if (homePanel != null && adContainer != null) {
             AdView adView;
             boolean adReady;
@@ -231,7 +231,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 this.landscapeAdShown = false;
                 portrait = false;
             }
-            attachAd((FrameLayout) this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
+            attachAd(this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
         }
     }
 
@@ -365,7 +365,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(this.lissetReceiver, new IntentFilter("lisset"));
-        sendBroadcast(new Intent(this, (Class<?>) RefreshLauncher.class));
+        sendBroadcast(new Intent(this, RefreshLauncher.class));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("8wosa").putExtra("8wosa", true));
     }
 
@@ -550,9 +550,9 @@ public class ParallelService extends AccessibilityService implements GestureDete
             this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
             this.windowManager.updateViewLayout(this.rootLayout, this.fullScreenParams);
             if (this.handleParams.gravity == 53) {
-                this.drawerPanel = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.toggle_panel_right, (ViewGroup) null);
+                this.drawerPanel = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.toggle_panel_right, null);
             } else {
-                this.drawerPanel = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.toggle_panel_left, (ViewGroup) null);
+                this.drawerPanel = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.toggle_panel_left, null);
             }
             this.drawerPanel.findViewById(R.id.launchTool).setOnClickListener(this);
             this.drawerPanel.findViewById(R.id.splitTool).setOnClickListener(this);
@@ -575,15 +575,14 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     }
                 }
             });
-            final GridView gridView = (GridView) this.drawerPanel.findViewById(R.id.lastLaunchDrawer);
+            final GridView gridView = this.drawerPanel.findViewById(R.id.lastLaunchDrawer);
             gridView.setFastScrollEnabled(true);
             gridView.setEmptyView(this.drawerPanel.findViewById(R.id.emptyView));
-            String string = this.prefs.getString("734hj", "");
             // Gson returns null for the empty default string, so an empty list is used instead.
-            List apps = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
+            List<RecentApp> apps = new Gson().fromJson(this.prefs.getString("734hj", ""), new TypeToken<List<RecentApp>>() {
             }.getType());
             if (apps == null) {
-                apps = new ArrayList();
+                apps = new ArrayList<>();
             }
             final AppAdapter appAdapter = new AppAdapter(this, apps);
             gridView.setAdapter(appAdapter);
@@ -599,7 +598,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
             this.drawerPanel.setX(this.screenWidth);
             this.backdrop.setBackgroundColor(getColor(R.color.translucent_black));
             this.rootLayout.addView(this.drawerPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            LinearLayout homePanel = (LinearLayout) this.rootLayout.findViewById(R.id.homePanel);
+            LinearLayout homePanel = this.rootLayout.findViewById(R.id.homePanel);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (homePanel != null) {
                     homePanel.setLayoutParams(new RelativeLayout.LayoutParams((int) dpToPx(getResources(), 255), ViewGroup.LayoutParams.MATCH_PARENT));
@@ -725,7 +724,6 @@ public class ParallelService extends AccessibilityService implements GestureDete
 
     @Override
     public void onClick(View view) {
-        AccessibilityServiceInfo serviceInfo;
         switch (view.getId()) {
             case R.id.launchTool:
                 // The tool buttons are hidden and the goBack button shows the full app grid instead.
@@ -741,15 +739,14 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     ((ImageView) this.rootLayout.findViewById(R.id.goBack)).setImageDrawable(getDrawable(R.drawable.ic_first_page_white_36dp));
                 }
                 this.rootLayout.findViewById(R.id.goBack).setVisibility(View.VISIBLE);
-                final GridView gridView = (GridView) this.rootLayout.findViewById(R.id.appDrawer);
+                final GridView gridView = this.rootLayout.findViewById(R.id.appDrawer);
                 gridView.setFastScrollEnabled(true);
                 // This list comes from a separate preferences file. The drawer's recent list is
                 // read from the default preferences.
-                String string = getSharedPreferences("ywivtypxetron", MODE_PRIVATE).getString("ywivtypxetron", "");
-                List apps = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
+                List<RecentApp> apps = new Gson().fromJson(getSharedPreferences("ywivtypxetron", MODE_PRIVATE).getString("ywivtypxetron", ""), new TypeToken<List<RecentApp>>() {
                 }.getType());
                 if (apps == null) {
-                    apps = new ArrayList();
+                    apps = new ArrayList<>();
                 }
                 final AppAdapter appAdapter = new AppAdapter(this, apps);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -780,7 +777,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                     this.rootLayout.findViewById(R.id.toggleScroller).animate().x(-this.maxScrollX).setDuration(300L).setInterpolator(new AccelerateInterpolator()).start();
                 }
                 // start listening for window changes while an app is being picked
-                serviceInfo = getServiceInfo();
+                AccessibilityServiceInfo serviceInfo = getServiceInfo();
                 // handleMirrorTap's getWindows() needs the interactive windows. Only window changes
                 // are delivered.
                 serviceInfo.flags = AccessibilityServiceInfo.DEFAULT | AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
@@ -854,11 +851,8 @@ public class ParallelService extends AccessibilityService implements GestureDete
             }
         } else {
             new WebView(this).resumeTimers();
+            adView.resume();
             adViewToLoad = adView;
-            if (adView != null) {
-                adView.resume();
-                adViewToLoad = adView;
-            }
         }
         this.adRequest = new AdRequest.Builder().build();
         adViewToLoad.loadAd(this.adRequest);
@@ -886,7 +880,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 }
             };
             LocalBroadcastManager.getInstance(this).registerReceiver(this.mirrorResultReceiver, new IntentFilter("do45elikma"));
-            Intent intent = new Intent(this, (Class<?>) ParallelSupporter.class);
+            Intent intent = new Intent(this, ParallelSupporter.class);
             // The package name is passed to ParallelSupporter under the "sui34" extra.
             intent.putExtra("sui34", packageName);
             startActivity(intent);
@@ -899,8 +893,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
      * same package ignoring case. Nothing is saved when the package is not installed.
      */
     private void saveRecentApp(String packageName) {
-        String string = this.prefs.getString("734hj", "");
-        List list = (List) new Gson().fromJson(string, new TypeToken<List<RecentApp>>() {
+        List<RecentApp> list = new Gson().fromJson(this.prefs.getString("734hj", ""), new TypeToken<List<RecentApp>>() {
         }.getType());
         ApplicationInfo applicationInfo = null;
         try {
@@ -909,18 +902,18 @@ public class ParallelService extends AccessibilityService implements GestureDete
         }
         if (applicationInfo != null) {
             if (list == null) {
-                list = new ArrayList();
+                list = new ArrayList<>();
             }
             RecentApp recentApp = new RecentApp();
             recentApp.label = applicationInfo.loadLabel(getPackageManager()).toString();
             recentApp.packageName = packageName;
             recentApp.icon = applicationInfo.icon;
-            Iterator it = list.iterator();
+            Iterator<RecentApp> it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                RecentApp storedApp = (RecentApp) it.next();
+                RecentApp storedApp = it.next();
                 if (storedApp.packageName.equalsIgnoreCase(recentApp.packageName)) {
                     list.remove(storedApp);
                     break;

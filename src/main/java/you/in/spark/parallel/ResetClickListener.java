@@ -14,7 +14,6 @@ final class ResetClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int y = parallelService.panelParams.y;
 		parallelService.resetOverlay();
 	}
 }

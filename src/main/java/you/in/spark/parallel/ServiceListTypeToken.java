@@ -11,7 +11,6 @@ final class ServiceListTypeToken extends TypeToken<List<RecentApp>> {
 	final ParallelService parallelService;
 
 	ServiceListTypeToken(ParallelService service) {
-		super();
 		parallelService = service;
 	}
 }
