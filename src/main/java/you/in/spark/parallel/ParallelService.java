@@ -231,7 +231,7 @@ public class ParallelService extends AccessibilityService implements GestureDete
                 this.landscapeAdShown = false;
                 portrait = false;
             }
-            attachAd(this.rootLayout.findViewById(R.id.supContainer), adView, adReady, portrait, adLoadedAt);
+            attachAd(adContainer, adView, adReady, portrait, adLoadedAt);
         }
     }
 
